@@ -54,7 +54,7 @@ class StartioRewarded : RewardedAdapter() {
      */
     private val videoListener = VideoListener {
         logger.d("Rewarded completed")
-        listener?.onAdCompleted(Reward(isIncentivized = true))
+        listener?.onAdCompleted(Reward(isRewardedUponCompletion = true))
     }
 
     override suspend fun load(context: Context, extras: Extras) {

@@ -10,8 +10,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
-import ya.TapjoyConnectListener
-import ya.TapjoySdk
+import com.tapjoy.TJConnectListener as TapjoyConnectListener
+import com.tapjoy.Tapjoy as TapjoySdk
 
 object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
@@ -46,9 +46,9 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
     /* OVERRIDE */
 
-    override fun getNetworkVersion(): String = TapjoySdk.getVersion()
+    override val networkVersion: String get() = TapjoySdk.getVersion()
 
-    override fun isInitialized() = initialized.get()
+    override val isInitialized get() = initialized.get()
 
     override suspend fun initialize(context: Context, extras: Extras) {
         // Only the first caller gets past this. The flag is set before connecting, so it stays

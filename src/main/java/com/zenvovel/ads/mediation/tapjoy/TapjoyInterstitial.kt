@@ -10,9 +10,9 @@ import com.zenvovel.ads.AdError
 import com.zenvovel.ads.AdException
 import com.zenvovel.ads.mediation.InterstitialAdapter
 import com.zenvovel.ads.models.Extras
-import ya.TapjoyError
-import ya.TapjoyPlacementListener
-import ya.TapjoySdk
+import com.tapjoy.TJError as TapjoyError
+import com.tapjoy.TJPlacementListener as TapjoyPlacementListener
+import com.tapjoy.Tapjoy as TapjoySdk
 
 class TapjoyInterstitial : InterstitialAdapter() {
 

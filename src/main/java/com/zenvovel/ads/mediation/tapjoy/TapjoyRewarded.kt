@@ -82,9 +82,9 @@ class TapjoyRewarded: RewardedAdapter() {
 
     private val videoListener = object: TJPlacementVideoListener {
         override fun onVideoComplete(placement: TJPlacement) {
-            // The reward carries only success; reward id and quantity from onRewardRequest are
+            // The reward carries only the completion flag; reward id and quantity from onRewardRequest are
             // ignored.
-            val reward = Reward(success = true)
+            val reward = Reward(isRewardedUponCompletion = true)
             logger.d("Rewarded completed")
             handler.post {
                 listener?.onAdCompleted(reward)

@@ -24,11 +24,11 @@ object YandexAdapter : MediationAdapter("yandex", "7.0.1.0-beta01") {
         return BidderTokenLoader.loadBidderToken(context, configuration)
     }
 
-    override fun getNetworkVersion(): String = MobileAds.getLibraryVersion()
+    override val networkVersion: String get() = MobileAds.getLibraryVersion()
 
     override suspend fun initialize(context: Context, extras: Extras) {
         // Only the first caller initializes; the flag is set before the SDK callback arrives, so
-        // concurrent callers return at once and isInitialized() can report true early.
+        // concurrent callers return at once and isInitialized can report true early.
         if (!initialized.compareAndSet(false, true)) return
 
         logger.d("Initializing Yandex SDK")
@@ -38,7 +38,7 @@ object YandexAdapter : MediationAdapter("yandex", "7.0.1.0-beta01") {
         YandexUtils.update(context)
     }
 
-    override fun isInitialized() = initialized.get()
+    override val isInitialized get() = initialized.get()
 
     /* PRIVATE METHODS */
 

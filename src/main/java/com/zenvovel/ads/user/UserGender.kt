@@ -1,0 +1,7 @@
+package com.zenvovel.ads.user
+
+enum class UserGender {
+    MALE,
+    FEMALE,
+    OTHER
+}

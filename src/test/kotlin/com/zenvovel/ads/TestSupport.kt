@@ -1,0 +1,65 @@
+package com.zenvovel.ads
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import com.zenvovel.ads.mediation.AdAdapter
+import com.zenvovel.ads.mediation.BannerAdListener
+import com.zenvovel.ads.mediation.MediationAdapter
+import com.zenvovel.ads.mediation.RewardedAdListener
+import com.zenvovel.ads.models.Extras
+import com.zenvovel.ads.rewarded.models.Reward
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+val context: Context get() = RuntimeEnvironment.getApplication()
+
+fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).get()
+
+/** Runs what the SDKs posted to the main looper. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Loads the ad and runs its callbacks. */
+fun AdAdapter<*>.loadNow(extras: Map<String, Any?>) {
+    runBlocking { load(context, Extras(extras)) }
+    idle()
+}
+
+/** Lets a network initialize again: the adapters are process-wide objects. */
+fun reset(adapter: MediationAdapter) {
+    val field = adapter.javaClass.getDeclaredField("initialized").apply { isAccessible = true }
+    (field.get(adapter) as AtomicBoolean).set(false)
+}
+
+/** Stores what a TCF v2 consent tool stores. */
+fun storeConsent(gdprApplies: Int, purposes: String, tcString: String? = null) {
+    context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE).edit()
+        .putInt("IABTCF_gdprApplies", gdprApplies)
+        .putString("IABTCF_PurposeConsents", purposes)
+        .putString("IABTCF_TCString", tcString)
+        .commit()
+}
+
+/** Writes down each listener call. */
+class Events : BannerAdListener, RewardedAdListener {
+    val list = mutableListOf<String>()
+    var view: View? = null
+
+    override fun onAdLoaded(view: View) {
+        this.view = view
+        list += "loaded"
+    }
+
+    override fun onAdLoaded() { list += "loaded" }
+    override fun onAdFailedToLoad(error: AdError) { list += "failed $error" }
+    override fun onAdShown() { list += "shown" }
+    override fun onAdImpression() { list += "impression" }
+    override fun onAdClicked() { list += "clicked" }
+    override fun onAdDismissed() { list += "dismissed" }
+    override fun onAdFailedToShow(error: AdError) { list += "show failed $error" }
+    override fun onAdCompleted(reward: Reward) { list += "completed $reward" }
+}
