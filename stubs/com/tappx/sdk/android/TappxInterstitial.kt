@@ -22,12 +22,13 @@ interface TappxRewardedVideoListener {
     fun onRewardedVideoStart(video: TappxRewardedVideo?)
 }
 
-class TappxInterstitial(context: Context, val appKey: String) {
+/** What the interstitial and the rewarded video share: a load answered on the main looper. */
+abstract class TappxFullscreenAd<L : Any>(context: Context, val appKey: String) {
 
-    private var listener: TappxInterstitialListener? = null
+    protected var adListener: L? = null
 
     var isReady = false
-        private set
+        protected set
 
     var autoShow = true
         private set
@@ -36,60 +37,54 @@ class TappxInterstitial(context: Context, val appKey: String) {
         autoShow = enabled
     }
 
-    fun setListener(listener: TappxInterstitialListener?) {
-        this.listener = listener
+    fun setListener(listener: L?) {
+        adListener = listener
     }
 
     fun loadAd() {
         val error = Tappx.takeError()
         Tappx.post {
             isReady = error == null
-            if (error != null) listener?.onInterstitialLoadFailed(this, error)
-            else listener?.onInterstitialLoaded(this)
+            if (error != null) failed(error) else loaded()
         }
     }
+
+    fun destroy() {
+        adListener = null
+    }
+
+    protected abstract fun loaded()
+
+    protected abstract fun failed(error: TappxAdError)
+
+}
+
+class TappxInterstitial(context: Context, appKey: String) :
+    TappxFullscreenAd<TappxInterstitialListener>(context, appKey) {
+
+    override fun loaded() = adListener?.onInterstitialLoaded(this) ?: Unit
+
+    override fun failed(error: TappxAdError) =
+        adListener?.onInterstitialLoadFailed(this, error) ?: Unit
 
     fun show() {
         if (!isReady) return
         isReady = false
         Tappx.post {
-            listener?.onInterstitialShown(this)
-            listener?.onInterstitialDismissed(this)
+            adListener?.onInterstitialShown(this)
+            adListener?.onInterstitialDismissed(this)
         }
-    }
-
-    fun destroy() {
-        listener = null
     }
 
 }
 
-class TappxRewardedVideo(context: Context, val appKey: String) {
+class TappxRewardedVideo(context: Context, appKey: String) :
+    TappxFullscreenAd<TappxRewardedVideoListener>(context, appKey) {
 
-    private var listener: TappxRewardedVideoListener? = null
+    override fun loaded() = adListener?.onRewardedVideoLoaded(this) ?: Unit
 
-    var isReady = false
-        private set
-
-    var autoShow = true
-        private set
-
-    fun setAutoShowWhenReady(enabled: Boolean) {
-        autoShow = enabled
-    }
-
-    fun setListener(listener: TappxRewardedVideoListener?) {
-        this.listener = listener
-    }
-
-    fun loadAd() {
-        val error = Tappx.takeError()
-        Tappx.post {
-            isReady = error == null
-            if (error != null) listener?.onRewardedVideoLoadFailed(this, error)
-            else listener?.onRewardedVideoLoaded(this)
-        }
-    }
+    override fun failed(error: TappxAdError) =
+        adListener?.onRewardedVideoLoadFailed(this, error) ?: Unit
 
     fun show() {
         if (!isReady) return
@@ -97,17 +92,13 @@ class TappxRewardedVideo(context: Context, val appKey: String) {
         val failed = Tappx.takeError() != null
         Tappx.post {
             if (failed) {
-                listener?.onRewardedVideoPlaybackFailed(this)
+                adListener?.onRewardedVideoPlaybackFailed(this)
             } else {
-                listener?.onRewardedVideoStart(this)
-                listener?.onRewardedVideoCompleted(this)
-                listener?.onRewardedVideoClosed(this)
+                adListener?.onRewardedVideoStart(this)
+                adListener?.onRewardedVideoCompleted(this)
+                adListener?.onRewardedVideoClosed(this)
             }
         }
-    }
-
-    fun destroy() {
-        listener = null
     }
 
 }

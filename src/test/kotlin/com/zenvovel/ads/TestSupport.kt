@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.zenvovel.ads.mediation.AdAdapter
 import com.zenvovel.ads.mediation.BannerAdListener
+import com.zenvovel.ads.mediation.FullscreenAdapter
 import com.zenvovel.ads.mediation.MediationAdapter
 import com.zenvovel.ads.mediation.RewardedAdListener
 import com.zenvovel.ads.models.Extras
@@ -28,6 +29,15 @@ fun AdAdapter<*>.loadNow(extras: Map<String, Any?>) {
     runBlocking { load(context, Extras(extras)) }
     idle()
 }
+
+/** Shows the ad and runs its callbacks. */
+fun FullscreenAdapter<*>.showNow() {
+    show(activity())
+    idle()
+}
+
+/** How [Events] writes down the reward that a finished video grants. */
+const val COMPLETED = "completed Reward(amount=0, type=null, isRewardedUponCompletion=true)"
 
 /** Lets a network initialize again: the adapters are process-wide objects. */
 fun reset(adapter: MediationAdapter) {
