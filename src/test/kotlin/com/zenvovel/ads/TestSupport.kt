@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import com.zenvovel.ads.flutter.ZenvovelAdsPlugin
+import com.zenvovel.ads.flutter.banner.BannerAd
 import com.zenvovel.ads.mediation.AdAdapter
 import com.zenvovel.ads.mediation.BannerAdListener
 import com.zenvovel.ads.mediation.FullscreenAdapter
@@ -11,6 +13,9 @@ import com.zenvovel.ads.mediation.MediationAdapter
 import com.zenvovel.ads.mediation.RewardedAdListener
 import com.zenvovel.ads.models.Extras
 import com.zenvovel.ads.rewarded.models.Reward
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.platform.PlatformViewFactory
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -45,6 +50,18 @@ fun reset(adapter: MediationAdapter) {
     (field.get(adapter) as AtomicBoolean).set(false)
 }
 
+/** Attaches the plugin as the Flutter engine does, and gives the banner factory it registered. */
+fun attachPlugin(messenger: BinaryMessenger): PlatformViewFactory {
+    val factories = mutableMapOf<String, PlatformViewFactory>()
+    ZenvovelAdsPlugin().onAttachedToEngine(
+        FlutterPlugin.FlutterPluginBinding(context, messenger) { id, factory ->
+            factories[id] = factory
+            true
+        }
+    )
+    return factories.getValue(BannerAd.CHANNEL_BANNER)
+}
+
 /** Stores what a TCF v2 consent tool stores. */
 fun storeConsent(gdprApplies: Int, purposes: String, tcString: String? = null) {
     context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE).edit()
@@ -54,22 +71,27 @@ fun storeConsent(gdprApplies: Int, purposes: String, tcString: String? = null) {
         .commit()
 }
 
-/** Writes down each listener call. */
-class Events : BannerAdListener, RewardedAdListener {
+/** Writes down each listener call, and prints it as [printAs]'s where that is given. */
+class Events(private val printAs: String? = null) : BannerAdListener, RewardedAdListener {
     val list = mutableListOf<String>()
     var view: View? = null
 
-    override fun onAdLoaded(view: View) {
-        this.view = view
-        list += "loaded"
+    private fun add(event: String) {
+        list += event
+        printAs?.let { println("$it: $event") }
     }
 
-    override fun onAdLoaded() { list += "loaded" }
-    override fun onAdFailedToLoad(error: AdError) { list += "failed $error" }
-    override fun onAdShown() { list += "shown" }
-    override fun onAdImpression() { list += "impression" }
-    override fun onAdClicked() { list += "clicked" }
-    override fun onAdDismissed() { list += "dismissed" }
-    override fun onAdFailedToShow(error: AdError) { list += "show failed $error" }
-    override fun onAdCompleted(reward: Reward) { list += "completed $reward" }
+    override fun onAdLoaded(view: View) {
+        this.view = view
+        add("loaded")
+    }
+
+    override fun onAdLoaded() = add("loaded")
+    override fun onAdFailedToLoad(error: AdError) = add("failed $error")
+    override fun onAdShown() = add("shown")
+    override fun onAdImpression() = add("impression")
+    override fun onAdClicked() = add("clicked")
+    override fun onAdDismissed() = add("dismissed")
+    override fun onAdFailedToShow(error: AdError) = add("show failed $error")
+    override fun onAdCompleted(reward: Reward) = add("completed $reward")
 }

@@ -2,13 +2,11 @@ package com.zenvovel.ads.flutter
 
 import android.view.ViewGroup
 import com.yandex.mobile.ads.banner.BannerAdView
+import com.zenvovel.ads.attachPlugin
 import com.zenvovel.ads.context
-import com.zenvovel.ads.flutter.banner.BannerAd
 import com.zenvovel.ads.idle
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
-import io.flutter.plugin.platform.PlatformViewFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -24,18 +22,7 @@ class FlutterBannerTest {
     private val messenger = BinaryMessenger { channel, message ->
         messages += listOf(channel) + StandardMessageCodec.INSTANCE.decodeMessage(message) as List<*>
     }
-    private val factory: PlatformViewFactory
-
-    init {
-        val factories = mutableMapOf<String, PlatformViewFactory>()
-        ZenvovelAdsPlugin().onAttachedToEngine(
-            FlutterPlugin.FlutterPluginBinding(context, messenger) { id, factory ->
-                factories[id] = factory
-                true
-            }
-        )
-        factory = factories.getValue(BannerAd.CHANNEL_BANNER)
-    }
+    private val factory = attachPlugin(messenger)
 
     @Test
     fun registeredBannerLoadsAndReportsToDart() {
