@@ -8,14 +8,12 @@ import java.util.HashMap;
 
 public class TJPlacement {
 
-    private final String name;
     private final TJPlacementListener listener;
     private TJPlacementVideoListener videoListener;
     private HashMap<String, String> auctionData;
     private boolean contentReady;
 
     TJPlacement(String name, TJPlacementListener listener) {
-        this.name = name;
         this.listener = listener;
     }
 
@@ -28,8 +26,6 @@ public class TJPlacement {
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
-
-    public String getName() { return name; }
 
     public HashMap<String, String> getAuctionData() { return auctionData; }
     public void setAuctionData(HashMap<String, String> auctionData) { this.auctionData = auctionData; }

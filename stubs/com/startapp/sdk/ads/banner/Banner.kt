@@ -16,7 +16,7 @@ interface BannerListener {
 
 class Banner(
     context: Context,
-    val adPreferences: AdPreferences,
+    adPreferences: AdPreferences,
     private val listener: BannerListener
 ) : View(context) {
 
