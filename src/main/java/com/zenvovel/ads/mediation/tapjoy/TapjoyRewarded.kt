@@ -82,7 +82,7 @@ class TapjoyRewarded: RewardedAdapter() {
 
     private val videoListener = object: TJPlacementVideoListener {
         override fun onVideoComplete(placement: TJPlacement) {
-            // The reward carries only the completion flag; reward id and quantity from onRewardRequest are
+            // The reward carries only success; reward id and quantity from onRewardRequest are
             // ignored.
             val reward = Reward(isRewardedUponCompletion = true)
             logger.d("Rewarded completed")
