@@ -54,11 +54,15 @@ class TapjoyTest {
     }
 
     @Test
-    fun failedConnectThrowsAndRegistersNothing() {
-        assertThrows(IllegalArgumentException::class.java) {
-            runBlocking { AdNetworks.adapter("tapjoy")!!.initialize(context, Extras(mapOf("sdkKey" to " "))) }
-        }
+    fun failedConnectThrowsRegistersNothingAndLetsALaterCallConnect() {
+        for (failing in listOf(emptyMap(), mapOf("sdkKey" to " ")))
+            assertThrows(IllegalArgumentException::class.java) {
+                runBlocking { AdNetworks.adapter("tapjoy")!!.initialize(context, Extras(failing)) }
+            }
         assertFalse(resumedActivity() in Tapjoy.resumedActivities)
+
+        runBlocking { TapjoyAdapter.initialize(context, Extras(extras)) }
+        assertTrue(resumedActivity() in Tapjoy.resumedActivities)
     }
 
     @Test

@@ -18,8 +18,10 @@ object StartioAdapter : MediationAdapter("startio", "4.11.5-beta01") {
         // initialize the SDK once.
         if (!initialized.compareAndSet(false, true)) return
 
-        // A missing appId throws here. The flag is already set at this point.
-        val appId = requireNotNull(extras.getString("appId"))
+        // A missing appId throws here, and clears the flag so that a later call can initialize.
+        val appId = extras.getString("appId")
+        if (appId == null) initialized.set(false)
+        requireNotNull(appId)
         // Absent flags default to false.
         val returnAds = extras.getBoolean("returnAds") ?: false
         val testAds = extras.getBoolean("testAds") ?: false

@@ -51,12 +51,14 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
     override val isInitialized get() = initialized.get()
 
     override suspend fun initialize(context: Context, extras: Extras) {
-        // Only the first caller gets past this. The flag is set before connecting, so it stays
-        // true even if the connect below fails.
+        // Only the first caller gets past this. The flag is set before connecting and cleared
+        // again if the key is missing or the connect below fails, so a later call can connect.
         if (!initialized.compareAndSet(false, true)) return
 
         // A missing sdkKey throws IllegalArgumentException.
-        val sdkKey = requireNotNull(extras.getString("sdkKey"))
+        val sdkKey = extras.getString("sdkKey")
+        if (sdkKey == null) initialized.set(false)
+        requireNotNull(sdkKey)
         val debug = extras.getBoolean("debug") ?: false
 
         logger.d("Initializing Tapjoy SDK with key: $sdkKey")
@@ -69,7 +71,9 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
         // This suspends until ConnectListener resumes. A failed connect throws here, and the
         // callbacks are never registered.
-        require(initializeSdk(context, sdkKey))
+        val connected = initializeSdk(context, sdkKey)
+        if (!connected) initialized.set(false)
+        require(connected)
 
         registerActivityLifecycleCallbacks(context)
     }
