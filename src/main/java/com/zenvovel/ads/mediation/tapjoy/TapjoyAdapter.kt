@@ -4,14 +4,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.tapjoy.TJConnectListener
+import com.tapjoy.Tapjoy
 import com.zenvovel.ads.mediation.MediationAdapter
 import com.zenvovel.ads.models.Extras
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import java.util.concurrent.atomic.AtomicBoolean
-import com.tapjoy.TJConnectListener as TapjoyConnectListener
-import com.tapjoy.Tapjoy as TapjoySdk
 
 object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
@@ -23,7 +23,7 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
      * Only resume events are forwarded to Tapjoy. All other lifecycle events are ignored.
      */
     private val activityCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityResumed(activity: Activity) = TapjoySdk.onActivityResumed(activity)
+        override fun onActivityResumed(activity: Activity) = Tapjoy.onActivityResumed(activity)
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStarted(activity: Activity) {}
@@ -35,7 +35,7 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
     /* PRIVATE */
 
     private suspend fun initializeSdk(context: Context, sdkKey: String) = suspendCoroutine<Boolean> {
-        TapjoySdk.connect(context, sdkKey, null, ConnectListener(it))
+        Tapjoy.connect(context, sdkKey, null, ConnectListener(it))
     }
 
     private fun registerActivityLifecycleCallbacks(context: Context) {
@@ -46,7 +46,7 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
     /* OVERRIDE */
 
-    override val networkVersion: String get() = TapjoySdk.getVersion()
+    override val networkVersion: String get() = Tapjoy.getVersion()
 
     override val isInitialized get() = initialized.get()
 
@@ -62,12 +62,12 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
         val debug = extras.getBoolean("debug") ?: false
 
         logger.d("Initializing Tapjoy SDK with key: $sdkKey")
-        TapjoySdk.setDebug(debug)
+        Tapjoy.setDebug(debug)
 
         // Lifecycle callbacks are registered only after connecting, so an Activity passed in here
         // is reported as resumed by hand.
         if (context is Activity)
-            TapjoySdk.onActivityResumed(context)
+            Tapjoy.onActivityResumed(context)
 
         // This suspends until ConnectListener resumes. A failed connect throws here, and the
         // callbacks are never registered.
@@ -80,7 +80,7 @@ object TapjoyAdapter : MediationAdapter("tapjoy", "13.2.1-beta01") {
 
     /* PRIVATE */
 
-    private class ConnectListener(private val c: Continuation<Boolean>) : TapjoyConnectListener() {
+    private class ConnectListener(private val c: Continuation<Boolean>) : TJConnectListener() {
 
         /* OVERRIDE */
     

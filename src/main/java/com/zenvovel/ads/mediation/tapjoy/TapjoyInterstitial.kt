@@ -5,14 +5,14 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.tapjoy.TJActionRequest
+import com.tapjoy.TJError
 import com.tapjoy.TJPlacement
+import com.tapjoy.TJPlacementListener
+import com.tapjoy.Tapjoy
 import com.zenvovel.ads.AdError
 import com.zenvovel.ads.AdException
 import com.zenvovel.ads.mediation.InterstitialAdapter
 import com.zenvovel.ads.models.Extras
-import com.tapjoy.TJError as TapjoyError
-import com.tapjoy.TJPlacementListener as TapjoyPlacementListener
-import com.tapjoy.Tapjoy as TapjoySdk
 
 class TapjoyInterstitial : InterstitialAdapter() {
 
@@ -25,7 +25,7 @@ class TapjoyInterstitial : InterstitialAdapter() {
      * Tapjoy callbacks are reposted to the main looper, so listener methods always run on the main
      * thread.
      */
-    private val placementListener = object : TapjoyPlacementListener {
+    private val placementListener = object : TJPlacementListener {
         override fun onClick(placement: TJPlacement) {
             logger.d("Interstitial clicked")
             handler.post { listener?.onAdClicked() }
@@ -50,7 +50,7 @@ class TapjoyInterstitial : InterstitialAdapter() {
             }
         }
 
-        override fun onRequestFailure(placement: TJPlacement, error: TapjoyError?) {
+        override fun onRequestFailure(placement: TJPlacement, error: TJError?) {
             logger.d("Interstitial failed to load: ${error?.code}")
             // Every request failure is reported as NO_FILL, whatever the Tapjoy error code.
             handler.post { listener?.onAdFailedToLoad(AdError.NO_FILL) }
@@ -79,7 +79,7 @@ class TapjoyInterstitial : InterstitialAdapter() {
 
         val auctionData = TapjoyUtils.getAuctionData(extras)
 
-        placement = TapjoySdk.getPlacement(
+        placement = Tapjoy.getPlacement(
             placementName,
             placementListener
         ).also {
