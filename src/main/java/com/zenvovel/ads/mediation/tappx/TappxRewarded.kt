@@ -19,7 +19,7 @@ internal class TappxRewarded : RewardedAdapter() {
 
     // Ad listener ----------------------------------------------------------- //
 
-    private val interstitialListener = object : TappxRewardedVideoListener {
+    private val rewardedListener = object : TappxRewardedVideoListener {
         override fun onRewardedVideoClicked(video: TappxRewardedVideo?) {
             logger.d("Rewarded clicked")
             listener?.onAdClicked()
@@ -88,7 +88,7 @@ internal class TappxRewarded : RewardedAdapter() {
         rewarded = TappxRewardedVideo(context, appKey).apply {
             // Auto show is off so playback starts only through show().
             setAutoShowWhenReady(false)
-            setListener(interstitialListener)
+            setListener(rewardedListener)
             loadAd()
         }
     }
@@ -96,10 +96,10 @@ internal class TappxRewarded : RewardedAdapter() {
     override fun show(activity: Activity) {
         // Calling show before load or after destroy does nothing and reports nothing to the
         // listener.
-        val interstitial = rewarded ?: return
+        val rewarded = rewarded ?: return
 
         logger.d("Showing rewarded ad")
-        interstitial.show()
+        rewarded.show()
     }
 
 }
