@@ -31,7 +31,7 @@ object StartioAdapter : MediationAdapter("startio", "4.11.5-beta01") {
         )
 
         // Mediation mode and the test flag are set first, and init runs last.
-        StartAppSDK.enableMediationMode(context, "Zenvovel", "4.11.5-beta01")
+        StartAppSDK.enableMediationMode(context, "Zenvovel", version)
         StartAppSDK.setTestAdsEnabled(testAds)
         StartAppSDK.init(context, appId, returnAds)
     }
